@@ -1,7 +1,4 @@
-/*
- * The app's entry that the widget opens: it shows the tab named by "open_tab" ("home" when absent)
- * and the day of "selected_date" (today when absent). The diary itself is not part of this project.
- */
+/* The app's entry that the widget opens; it shows only the tab and day it is asked for. */
 package com.teldabex.idiary;
 
 import android.app.Activity;
@@ -10,7 +7,6 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 public class MainActivity extends Activity {
 
@@ -18,11 +14,10 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String openTab = getIntent().getStringExtra("open_tab");
-        long selectedDate = getIntent().getLongExtra("selected_date", System.currentTimeMillis());
         TextView textView = new TextView(this);
         textView.setId(android.R.id.text1);
-        textView.setText((openTab == null ? "home" : openTab) + " "
-                + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(selectedDate)));
+        textView.setText((openTab == null ? "home" : openTab) + " " + new SimpleDateFormat("yyyy-MM-dd")
+                .format(new Date(getIntent().getLongExtra("selected_date", System.currentTimeMillis()))));
         setContentView(textView);
     }
 }
