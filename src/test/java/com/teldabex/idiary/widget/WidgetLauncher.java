@@ -1,8 +1,4 @@
-/*
- * The README's start, not a test: stores continuous_days and day_statuses as the app would, places
- * the widget as the launcher does, prints what it shows, taps the view named by tap and prints
- * where that leads.
- */
+/* The README's start, not a test: places, prints and taps the widget as the launcher would. */
 package com.teldabex.idiary.widget;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,26 +32,38 @@ public class WidgetLauncher {
         if (statuses != null) app.getSharedPreferences("diary_widget", 0).edit().putString("day_statuses", statuses).commit();
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(DiaryWidgetProvider.class, R.layout.widget_diary);
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
-        System.out.println("streak: " + text(widget, "continuousDays"));
-        for (int i = 0; i < 3; i++) {
-            int circle = shadowOf(((ImageView) view(widget, "day" + i + "Background")).getDrawable()).getCreatedFromResId();
-            System.out.println("day" + i + ": " + text(widget, "day" + i + "Weekday") + " " + text(widget, "day" + i + "Date")
-                    + " " + app.getResources().getResourceEntryName(circle));
-        }
+        System.out.println(shows(widget));
         if (tap == null) return;
-        view(widget, tap).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = tap(widget, tap);
         System.out.println("tap " + tap + ": open_tab=" + intent.getStringExtra("open_tab") + " selected_date="
                 + (intent.hasExtra("selected_date") ? new Date(intent.getLongExtra("selected_date", 0)) : "none"));
-        TextView shown = Robolectric.buildActivity(MainActivity.class, intent).setup().get().findViewById(android.R.id.text1);
-        System.out.println("MainActivity shows: " + shown.getText());
+        System.out.println("MainActivity shows: " + shown(intent));
     }
 
-    private static View view(View widget, String name) {
+    static View view(View widget, String name) {
         return widget.findViewById(widget.getResources().getIdentifier(name, "id", widget.getContext().getPackageName()));
     }
 
-    private static CharSequence text(View widget, String name) {
-        return ((TextView) view(widget, name)).getText();
+    static String text(View widget, String name) {
+        return ((TextView) view(widget, name)).getText().toString();
+    }
+
+    static Intent tap(View widget, String name) {
+        view(widget, name).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String shown(Intent intent) {
+        return ((TextView) Robolectric.buildActivity(MainActivity.class, intent).setup().get().findViewById(android.R.id.text1)).getText().toString();
+    }
+
+    /** The streak, then each cell as "weekday day circle". */
+    static String shows(View widget) {
+        String shown = "streak " + text(widget, "continuousDays");
+        for (int i = 0; i < 3; i++) {
+            int circle = shadowOf(((ImageView) view(widget, "day" + i + "Background")).getDrawable()).getCreatedFromResId();
+            shown += ", " + text(widget, "day" + i + "Weekday") + " " + text(widget, "day" + i + "Date") + " " + widget.getResources().getResourceEntryName(circle);
+        }
+        return shown;
     }
 }
