@@ -71,11 +71,6 @@ public class DiaryWidgetProvider extends AppWidgetProvider {
         // Only the day of month is kept for checking the stored statuses, so today on the 15th
         // accepts a third entry whose day is 15.
         int today = cal.get(Calendar.DAY_OF_MONTH);
-        // Step back to yesterday and the day before yesterday
-        cal.add(Calendar.DAY_OF_MONTH, -1);
-        cal.get(Calendar.DAY_OF_MONTH);
-        cal.add(Calendar.DAY_OF_MONTH, -1);
-        cal.get(Calendar.DAY_OF_MONTH);
 
         // Parse statuses and find matching views
         int[] dayAreaIds = {R.id.day0Area, R.id.day1Area, R.id.day2Area};
